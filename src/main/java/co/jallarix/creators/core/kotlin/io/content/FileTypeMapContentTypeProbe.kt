@@ -3,6 +3,7 @@ package co.jallarix.creators.core.kotlin.io.content
 import co.jallarix.creators.core.kotlin.io.InputStreamSupplier
 import co.jallarix.creators.core.kotlin.toInputStream
 import org.springframework.core.io.Resource
+import org.springframework.mail.javamail.ConfigurableMimeFileTypeMap
 import java.io.File
 import java.io.InputStream
 import java.io.Reader

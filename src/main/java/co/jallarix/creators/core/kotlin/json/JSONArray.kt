@@ -1,0 +1,6 @@
+package co.jallarix.creators.core.kotlin.json
+
+/**
+ * A JSON array.
+ */
+class JSONArray : ArrayList<Any?>()
