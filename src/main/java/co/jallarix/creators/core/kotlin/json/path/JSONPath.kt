@@ -180,9 +180,9 @@ object JSONPath {
         }
 
         override fun deep(): EvaluationContext {
-            // This builds a new context over the current root value. If the root is null, the cast
-            // throws.
-            return path(json<Any?>() as Any)
+            // This parses the current root value's JSON text into a new context, so changes to the
+            // copy leave this document as it is.
+            return path(this.context.jsonString())
         }
 
         override fun add(path: String, data: Any): EvaluationContext {

@@ -46,6 +46,9 @@ class JSONPathTest {
             .rename("$", "c", "e")
             .map("$.a.d") { data, it -> data as Int + it.eval("$.a.b[0]", Int::class) }
         assertEquals(mapOf("a" to mapOf("b" to listOf(2), "d" to 5), "e" to "y"), context.json<Map<String, Any?>>())
+        val copy = context.deep().set("$.e", "z").delete("$.a.b[0]")
+        assertEquals(mapOf("a" to mapOf("b" to listOf(2), "d" to 5), "e" to "y"), context.json<Map<String, Any?>>())
+        assertEquals(mapOf("a" to mapOf("b" to listOf<Any>(), "d" to 5), "e" to "z"), copy.json<Map<String, Any?>>())
     }
 
     @Test
