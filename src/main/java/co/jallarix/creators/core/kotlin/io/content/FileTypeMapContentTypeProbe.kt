@@ -30,7 +30,8 @@ class FileTypeMapContentTypeProbe(private val mime: ConfigurableMimeFileTypeMap 
                 if (responseCode == HttpURLConnection.HTTP_OK) {
                     from = contentType
                 }
-                inputStream.close()
+                // An error status makes inputStream throw; the connection is released all the same.
+                runCatching { inputStream.close() }
                 disconnect()
             }
         }
