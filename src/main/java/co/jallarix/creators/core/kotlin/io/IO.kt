@@ -55,19 +55,19 @@ object IO {
      * collapses in passes: "a///b" gives "a//b", then "a/b".
      */
     internal fun patch(path: String): String {
-        val s1 = path.trim()
-        return if (s1.contains(DOUBLE_SLASH)) {
-            patch(s1.replace(DOUBLE_SLASH, SINGLE_SLASH))
+        val trimmed = path.trim()
+        return if (trimmed.contains(DOUBLE_SLASH)) {
+            patch(trimmed.replace(DOUBLE_SLASH, SINGLE_SLASH))
         } else {
-            s1
+            trimmed
         }
     }
 
     @JvmStatic
     fun getPathExtension(path: String?): String? {
-        val temp = getPathNormalize(path)
-        return if (temp != null) {
-            FilenameUtils.getExtension(temp).toTrimOrNull()
+        val normalized = getPathNormalize(path)
+        return if (normalized != null) {
+            FilenameUtils.getExtension(normalized).toTrimOrNull()
         } else {
             null
         }
@@ -75,11 +75,11 @@ object IO {
 
     @JvmStatic
     fun getPathNormalize(path: String?): String? {
-        val temp = path.toTrimOrNull()
-        if (temp != null) {
+        val trimmed = path.toTrimOrNull()
+        if (trimmed != null) {
             // Separators come out as '/' with no trailing slash. Slashes are collapsed before
             // Commons IO sees the path.
-            val norm = FilenameUtils.normalizeNoEndSeparator(patch(temp), true).toTrimOrNull()
+            val norm = FilenameUtils.normalizeNoEndSeparator(patch(trimmed), true).toTrimOrNull()
             // Only a leading tilde is stripped, and the result is normalized again. "~a" gives
             // "a", "~/a" gives "/a", "/~/a" gives "/" + "/a", which collapses to "/a". A tilde
             // elsewhere in the path is kept.
