@@ -64,57 +64,57 @@ object JSONPath {
     fun path(data: Any): EvaluationContext {
         // The object is wrapped as is, without parsing. String and stream overloads parse text
         // instead.
-        return JSONEvaluationContext(JsonPath.parse(data, CONFIG)).context()
+        return JSONEvaluationContext(JsonPath.parse(data, CONFIG))
     }
 
     @JvmStatic
     fun path(data: URL): EvaluationContext {
-        return JSONEvaluationContext(JsonPath.parse(data, CONFIG)).context()
+        return JSONEvaluationContext(JsonPath.parse(data, CONFIG))
     }
 
     @JvmStatic
     fun path(data: File): EvaluationContext {
-        return JSONEvaluationContext(JsonPath.parse(data.toInputStream(), CONFIG)).context()
+        return JSONEvaluationContext(JsonPath.parse(data.toInputStream(), CONFIG))
     }
 
     @JvmStatic
     fun path(data: java.nio.file.Path): EvaluationContext {
-        return JSONEvaluationContext(JsonPath.parse(data.toInputStream(), CONFIG)).context()
+        return JSONEvaluationContext(JsonPath.parse(data.toInputStream(), CONFIG))
     }
 
     @JvmStatic
     fun path(data: String): EvaluationContext {
-        return JSONEvaluationContext(JsonPath.parse(data, CONFIG)).context()
+        return JSONEvaluationContext(JsonPath.parse(data, CONFIG))
     }
 
     @JvmStatic
     fun path(data: Resource): EvaluationContext {
-        return JSONEvaluationContext(JsonPath.parse(data.toInputStream(), CONFIG)).context()
+        return JSONEvaluationContext(JsonPath.parse(data.toInputStream(), CONFIG))
     }
 
     @JvmStatic
     fun path(data: ByteArray): EvaluationContext {
-        return JSONEvaluationContext(JsonPath.parse(data.toInputStream(), CONFIG)).context()
+        return JSONEvaluationContext(JsonPath.parse(data.toInputStream(), CONFIG))
     }
 
     @JvmStatic
     fun path(data: ByteBuffer): EvaluationContext {
-        return JSONEvaluationContext(JsonPath.parse(data.toInputStream(), CONFIG)).context()
+        return JSONEvaluationContext(JsonPath.parse(data.toInputStream(), CONFIG))
     }
 
     @JvmStatic
     fun path(data: CharBuffer): EvaluationContext {
-        return JSONEvaluationContext(JsonPath.parse(data.toInputStream(), CONFIG)).context()
+        return JSONEvaluationContext(JsonPath.parse(data.toInputStream(), CONFIG))
     }
 
     @JvmStatic
     fun path(data: InputStream): EvaluationContext {
-        return JSONEvaluationContext(JsonPath.parse(data, CONFIG)).context()
+        return JSONEvaluationContext(JsonPath.parse(data, CONFIG))
     }
 
     @JvmStatic
     fun path(data: InputStreamSupplier): EvaluationContext {
-        return JSONEvaluationContext(JsonPath.parse(data.toInputStream(), CONFIG)).context()
+        return JSONEvaluationContext(JsonPath.parse(data.toInputStream(), CONFIG))
     }
 
     @JvmStatic
@@ -175,10 +175,6 @@ object JSONPath {
             this.context = context
         }
 
-        internal fun context(): EvaluationContext {
-            return this
-        }
-
         override fun deep(): EvaluationContext {
             // This parses the current root value's JSON text into a new context, so changes to the
             // copy leave this document as it is.
@@ -188,43 +184,43 @@ object JSONPath {
         override fun add(path: String, data: Any): EvaluationContext {
             // Jayway applies the change to the document held by this context. The result is
             // wrapped again so calls can be chained.
-            return JSONEvaluationContext(this.context.add(lookup(path), data)).context()
+            return JSONEvaluationContext(this.context.add(lookup(path), data))
         }
 
         override fun add(path: CompiledPath, data: Any): EvaluationContext {
-            return JSONEvaluationContext(this.context.add(lookup(path), data)).context()
+            return JSONEvaluationContext(this.context.add(lookup(path), data))
         }
 
         override fun set(path: String, data: Any): EvaluationContext {
-            return JSONEvaluationContext(this.context.set(lookup(path), data)).context()
+            return JSONEvaluationContext(this.context.set(lookup(path), data))
         }
 
         override fun set(path: CompiledPath, data: Any): EvaluationContext {
-            return JSONEvaluationContext(this.context.set(lookup(path), data)).context()
+            return JSONEvaluationContext(this.context.set(lookup(path), data))
         }
 
         override fun put(path: String, name: String, data: Any): EvaluationContext {
-            return JSONEvaluationContext(this.context.put(lookup(path), name, data)).context()
+            return JSONEvaluationContext(this.context.put(lookup(path), name, data))
         }
 
         override fun put(path: CompiledPath, name: String, data: Any): EvaluationContext {
-            return JSONEvaluationContext(this.context.put(lookup(path), name, data)).context()
+            return JSONEvaluationContext(this.context.put(lookup(path), name, data))
         }
 
         override fun delete(path: String): EvaluationContext {
-            return JSONEvaluationContext(this.context.delete(lookup(path))).context()
+            return JSONEvaluationContext(this.context.delete(lookup(path)))
         }
 
         override fun delete(path: CompiledPath): EvaluationContext {
-            return JSONEvaluationContext(this.context.delete(lookup(path))).context()
+            return JSONEvaluationContext(this.context.delete(lookup(path)))
         }
 
         override fun rename(path: String, last: String, name: String): EvaluationContext {
-            return JSONEvaluationContext(this.context.renameKey(lookup(path), last, name)).context()
+            return JSONEvaluationContext(this.context.renameKey(lookup(path), last, name))
         }
 
         override fun rename(path: CompiledPath, last: String, name: String): EvaluationContext {
-            return JSONEvaluationContext(this.context.renameKey(lookup(path), last, name)).context()
+            return JSONEvaluationContext(this.context.renameKey(lookup(path), last, name))
         }
 
         override fun <T> eval(path: String, type: Class<T>): T {
@@ -280,11 +276,11 @@ object JSONPath {
         override fun map(path: String, func: (Any, EvaluationContext) -> Any): EvaluationContext {
             // The function receives this context, not the Jayway configuration, so it can run
             // further path reads against the document being mapped.
-            return JSONEvaluationContext(this.context.map(lookup(path), mapper(func, context()))).context()
+            return JSONEvaluationContext(this.context.map(lookup(path), mapper(func, this)))
         }
 
         override fun map(path: CompiledPath, func: (Any, EvaluationContext) -> Any): EvaluationContext {
-            return JSONEvaluationContext(this.context.map(lookup(path), mapper(func, context()))).context()
+            return JSONEvaluationContext(this.context.map(lookup(path), mapper(func, this)))
         }
 
         @Suppress("UNCHECKED_CAST")
